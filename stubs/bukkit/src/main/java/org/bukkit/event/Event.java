@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API: a plain replacement so the Hug parts can run here; not the real server API.
+package org.bukkit.event;
+
+public abstract class Event {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API: a plain replacement so the Hug parts can run here; not the real server API.
+package org.bukkit.event;
+
+/** Handlers run in this order. */
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
