@@ -88,6 +88,9 @@ public class HugDataStore {
         if (data.hugStats == null) {
             data.hugStats = new HashMap<>();
         }
+        if (data.playerNames == null) {
+            data.playerNames = new HashMap<>();
+        }
     }
 
     public static class StoredData {
@@ -97,5 +100,6 @@ public class HugDataStore {
         public Map<String, Long> marriageTimestamps = new HashMap<>();
         public Map<String, Boolean> marriagePvP = new HashMap<>();
         public Map<String, Integer> hugStats = new HashMap<>();
+        public Map<String, String> playerNames = new HashMap<>();
     }
 }

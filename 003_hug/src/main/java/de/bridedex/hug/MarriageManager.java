@@ -233,12 +233,7 @@ public class MarriageManager {
         // Accepts "#" followed by six hex digits, for example "#FF8800", or a name from COLOR_MAP
         // in any case.
         if (color.startsWith("#") && color.length() == 7) {
-            try {
-                Integer.parseInt(color.substring(1), 16);
-                return true;
-            } catch (NumberFormatException ignored) {
-                return false;
-            }
+            return color.substring(1).matches("[0-9A-Fa-f]{6}");
         }
         return COLOR_MAP.containsKey(color.toLowerCase());
     }
@@ -321,8 +316,17 @@ public class MarriageManager {
     }
 
     /**
-     * Tries the online player first, then the cached profile, and otherwise returns "Unknown".
-     * Never returns null.
+     * Stores the player's name under their UUID, so resolveName still knows it when the player is
+     * offline and not in the user cache.
+     */
+    public void rememberPlayerName(final class_3222 player) {
+        store.data().playerNames.put(player.method_5845(), player.method_5477().getString());
+        store.save();
+    }
+
+    /**
+     * Tries the online player first, then the cached profile, then the remembered name, and
+     * otherwise returns "Unknown". Never returns null.
      */
     public String resolveName(final MinecraftServer server, final UUID uuid) {
         class_3222 online = server.method_3760().method_14602(uuid);
@@ -336,6 +340,11 @@ public class MarriageManager {
 
         if (cachedName != null && !cachedName.isBlank()) {
             return cachedName;
+        }
+
+        String rememberedName = store.data().playerNames.get(uuid.toString());
+        if (rememberedName != null && !rememberedName.isBlank()) {
+            return rememberedName;
         }
 
         return "Unknown";
