@@ -921,6 +921,11 @@ public final class HugCommands {
     private static CoupleCommandTarget resolveCoupleCommandTarget(class_3222 player, MarriageManager marriageManager, HugServerConfig serverConfig) {
         // The switch covers every mode, so a new mode needs a case here or this will not compile.
         // A null result means the player has already been told why.
+        if (!serverConfig.areCoupleCommandsEnabled()) {
+            player.method_7353(class_2561.method_43470("That command does not exist.")
+                    .method_27692(class_124.field_1061), false);
+            return null;
+        }
         return switch (serverConfig.getCoupleCommandMode()) {
             case CONFIGURED_PAIR -> resolveConfiguredPairTarget(player, serverConfig);
             case MARRIED_ONLY -> resolveMarriedTarget(player, marriageManager);
