@@ -19,6 +19,7 @@ import org.bukkit.entity.Player;
  * key shared by both partners. Every change is saved at once.
  */
 public class MarriageManager {
+    private static final String HEX_COLOR = "#[0-9A-Fa-f]{6}";
     private static final Map<String, Character> COLOR_CODES = new LinkedHashMap<>();
 
     static {
@@ -197,7 +198,7 @@ public class MarriageManager {
      * A name from the 16 colours in any case, or "#" followed by six hex digits.
      */
     public boolean isValidColor(String color) {
-        return color != null && (color.matches("#[0-9A-Fa-f]{6}") || COLOR_CODES.containsKey(color.toLowerCase()));
+        return color != null && (color.matches(HEX_COLOR) || COLOR_CODES.containsKey(color.toLowerCase()));
     }
 
     /**
@@ -205,7 +206,7 @@ public class MarriageManager {
      * for anything unknown.
      */
     public String getColorCode(String color) {
-        if (color != null && color.matches("#[0-9A-Fa-f]{6}")) {
+        if (color != null && color.matches(HEX_COLOR)) {
             StringBuilder code = new StringBuilder("§x");
             for (char digit : color.substring(1).toLowerCase().toCharArray()) {
                 code.append('§').append(digit);

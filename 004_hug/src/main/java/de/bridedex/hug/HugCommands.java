@@ -950,7 +950,7 @@ public final class HugCommands {
 
     private static CoupleCommandTarget resolveConfiguredPairTarget(class_3222 player, HugServerConfig serverConfig) {
         // Nur für konfigurierte Spieler bei aktivierten Paar-Befehlen; sonst wirkt der Befehl wie nicht vorhanden
-        if (!serverConfig.areCoupleCommandsEnabled() || !serverConfig.isConfiguredPrivatePlayer(player.method_5477().getString())) {
+        if (!serverConfig.isConfiguredPrivatePlayer(player.method_5477().getString())) {
             player.method_7353(class_2561.method_43470("That command does not exist.")
                     .method_27692(class_124.field_1061), false);
             return null;
