@@ -33,7 +33,7 @@ class HugCommandTest extends HostCase {
         assertTrue(top.indexOf("§51. §dBob §7- §b2 §7hugs") < top.indexOf("§52. §dUnknown §7- §b1 §7hugs"), top);
         restart();
         run("join Alice");
-        assertTrue(run("Alice /hug top").contains(" §7- §b2 §7hugs"));
+        assertTrue(run("Alice /hug top").contains("§51. §dBob §7- §b2 §7hugs"));
     }
 
     @Test

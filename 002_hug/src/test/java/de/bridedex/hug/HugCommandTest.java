@@ -51,7 +51,7 @@ class HugCommandTest extends HostCase {
 
         restart();
         run("join Alice");
-        assertTrue(run("Alice /hug top").contains(" §7- §b2 §7hugs"));
+        assertTrue(run("Alice /hug top").contains("§51. §dBob §7- §b2 §7hugs"));
         assertEquals(1, saved("hugStats." + uuid("Alice")));
     }
 

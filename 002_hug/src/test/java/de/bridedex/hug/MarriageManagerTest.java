@@ -45,7 +45,8 @@ class MarriageManagerTest extends HostCase {
     void marriagesAndTheirSettingsSurviveARestart() throws Exception {
         run("Alice /marry color green", "Alice /marry heart", "Alice /marry pvp on", "Carol /marry Carol");
         restart();
-        run("join Alice", "join Bob", "join Carol");
+        assertTrue(run("join Alice", "Alice /marry info").contains("[Alice] §dYou are married to §bBob§d."));
+        run("join Bob", "join Carol");
         String info = run("Bob /marry info");
         assertTrue(info.contains("[Bob] §dYou are married to §bAlice§d."));
         assertTrue(info.contains("[Bob] §7PvP: §cON"));

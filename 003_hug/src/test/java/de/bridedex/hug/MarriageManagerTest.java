@@ -32,9 +32,9 @@ class MarriageManagerTest extends HostCase {
         assertEquals(1, saved("hug-fabric.json", "hugStats." + uuid("Bob")).getAsInt());
         java.nio.file.Files.delete(DIR.resolve("config/hug-fabric.json")); // so only the save on stopping can bring it back
         restart();
-        run("join Alice", "join Bob");
+        has(run("join Alice", "Alice /marry info"), "[Alice] §dYou are married to Bob.\n[Alice] §7Since: ", "[Alice] §7PvP: ON\n");
+        run("join Bob");
         assertEquals("[chat] <§x§0§0§f§f§0§0♥ Bob> back\n[chat] blocked\n[hit] Alice health=18.0\n", run("Bob chat back", "Bob hit Alice"));
-        has(run("Alice /marry info", "Alice /hug top"), "[Alice] §dYou are married to Bob.\n[Alice] §7Since: ", "[Alice] §7PvP: ON\n",
-                "[Alice] §71. §bBob§7 - §d1 hugs\n");
+        has(run("Alice /hug top"), "[Alice] §71. §bBob§7 - §d1 hugs\n");
     }
 }

@@ -65,7 +65,9 @@ class HugModTest extends HostCase {
         start();
         run("join Alice", "join Bob", "Alice /hug", "Alice /hug", "Bob /hug", "Alice /marry Bob", "Bob /marry accept",
                 "Alice /marry heart", "Alice /marry pvp on");
-        restart();
+        host.stop();
+        java.nio.file.Files.delete(DIR.resolve("usercache.json"));
+        start();
         // The new server knows no profiles: Bob's name comes from what the join hook remembered.
         String out = run("join Alice", "Alice /marry info", "Alice /hug top", "Alice /marry heart");
         has(out, "[Alice] §dYou are married to Bob.", "[Alice] §7PvP: ON", "§71. §bAlice§7 - §d2 hugs",

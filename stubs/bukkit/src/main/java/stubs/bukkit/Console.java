@@ -9,7 +9,9 @@ import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLConnection;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
+import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
 
 /** Runs one plug-in and turns console lines into what players and the console do on a server. */
@@ -146,6 +149,12 @@ public class Console {
 
     private void load() {
         try {
+            Path cache = workDir.resolve("usercache.json");
+            if (Files.exists(cache)) {
+                for (Map<?, ?> entry : new Yaml().<List<Map<?, ?>>>load(Files.readString(cache))) {
+                    known.computeIfAbsent(String.valueOf(entry.get("name")), Pl::new);
+                }
+            }
             loader = new URLClassLoader(new URL[] {pluginPath.toUri().toURL()}, Console.class.getClassLoader());
             URL yml = loader.findResource("plugin.yml");
             if (yml == null) {
@@ -187,6 +196,26 @@ public class Console {
             pluginManager.enablePlugin(plugin);
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot load the plug-in " + pluginPath + ": " + e, e);
+        }
+    }
+
+    /** Writes every player who ever joined to usercache.json as the server does (JSON, through SnakeYAML's flow style). */
+    private void saveUserCache() {
+        List<Map<String, String>> entries = new ArrayList<>();
+        for (Pl p : known.values()) {
+            Map<String, String> entry = new LinkedHashMap<>();
+            entry.put("name", p.name);
+            entry.put("uuid", p.id.toString());
+            entries.add(entry);
+        }
+        DumperOptions options = new DumperOptions();
+        options.setDefaultFlowStyle(DumperOptions.FlowStyle.FLOW);
+        options.setDefaultScalarStyle(DumperOptions.ScalarStyle.DOUBLE_QUOTED);
+        options.setWidth(Integer.MAX_VALUE);
+        try {
+            Files.writeString(workDir.resolve("usercache.json"), new Yaml(options).dump(entries));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -240,6 +269,7 @@ public class Console {
                 }
                 p.online = true;
                 online.add(p);
+                saveUserCache();
             }
             case "quit" -> {
                 Pl p = w.length == 2 ? player(w[1], true) : null;
@@ -433,7 +463,7 @@ public class Console {
             return online.stream().filter(p -> p.name.equalsIgnoreCase(name)).findFirst().orElse(null);
         }
 
-        /** The online player, else a record of one who joined during this run, else an unknown player without a name. */
+        /** The online player, else a record of one who ever joined (usercache.json), else an unknown player without a name. */
         @Override
         public OfflinePlayer getOfflinePlayer(UUID id) {
             Pl known = Console.this.known.values().stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);

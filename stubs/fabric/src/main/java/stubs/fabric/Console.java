@@ -92,6 +92,7 @@ public class Console {
         printed.setLength(0);
         try {
             Files.createDirectories(workDir.resolve("config"));
+            server.method_3793().load(workDir.resolve("usercache.json"));
             loader = new URLClassLoader(new URL[] {mod.toUri().toURL()}, Console.class.getClassLoader());
             installLogAppender(loader);
             URL modJson = loader.findResource("fabric.mod.json");
