@@ -782,7 +782,8 @@ public final class HugCommands {
         }
         // PARTNER_DISTANCE is compared directly, not squared, unlike HUG_DISTANCE in
         // findNearestPlayer.
-        if (player.method_5739(partner) > PARTNER_DISTANCE) {
+        if (!partner.method_51469().method_27983().equals(player.method_51469().method_27983())
+                || player.method_5739(partner) > PARTNER_DISTANCE) {
             player.method_7353(class_2561.method_43470("Your partner is not nearby.").method_27692(class_124.field_1054), false);
             return 1;
         }
@@ -808,7 +809,8 @@ public final class HugCommands {
             player.method_7353(class_2561.method_43470("Your partner is not online right now.").method_27692(class_124.field_1054), false);
             return 1;
         }
-        if (player.method_5739(partner) > PARTNER_DISTANCE) {
+        if (!partner.method_51469().method_27983().equals(player.method_51469().method_27983())
+                || player.method_5739(partner) > PARTNER_DISTANCE) {
             player.method_7353(class_2561.method_43470("Your partner is not nearby.").method_27692(class_124.field_1054), false);
             return 1;
         }

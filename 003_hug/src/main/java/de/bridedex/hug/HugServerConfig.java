@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Loading always writes the file back. A missing file is therefore created with defaults, and
+ * Loading writes a readable file back. A missing file is therefore created with defaults, and
  * sections that are missing or null are filled in on disk.
  */
 public class HugServerConfig {
@@ -68,8 +68,8 @@ public class HugServerConfig {
     }
 
     /**
-     * After a read, successful or not, the data is normalized and saved. A malformed file is
-     * therefore replaced on disk by defaults.
+     * After a read the data is normalized and saved. A malformed file is left on disk as it is,
+     * and the defaults are used until it can be read.
      */
     private void load() {
         if (!Files.exists(path)) {
@@ -86,6 +86,8 @@ public class HugServerConfig {
         } catch (IOException | JsonSyntaxException ex) {
             HugMod.LOGGER.error("Could not load hug server configuration, using defaults", ex);
             data = new ConfigData();
+            normalize();
+            return;
         }
 
         normalize();

@@ -35,7 +35,7 @@ class HugModTest extends HostCase {
         write("config/hug-fabric-server.json", "{bad");
         has(start(), "[log ERROR] Could not load hug data, using empty defaults",
                 "[log ERROR] Could not load hug server configuration, using defaults");
-        assertTrue(saved("hug-fabric-server.json", "hug.regenerationEnabled").getAsBoolean());
+        assertEquals("{bad", java.nio.file.Files.readString(DIR.resolve("config/hug-fabric-server.json")));
         has(run("join Alice", "join Bob", "Alice /marry info", "Alice /hug"), "[Alice] §eYou are not married to anyone right now.", "[effect Alice]");
         assertEquals("{\"" + uuid("Alice") + "\":1}", saved("hug-fabric.json", "hugStats").toString());
     }

@@ -965,7 +965,8 @@ public final class HugCommands {
 
         // PARTNER_DISTANCE is used here without squaring, unlike in findNearestPlayer. Keep both
         // uses in mind when changing the constant.
-        if (player.method_5739(partner) > PARTNER_DISTANCE) {
+        if (!partner.method_51469().method_27983().equals(player.method_51469().method_27983())
+                || player.method_5739(partner) > PARTNER_DISTANCE) {
             player.method_7353(class_2561.method_43470("Your partner is not nearby.")
                     .method_27692(class_124.field_1054), false);
             return null;
@@ -997,7 +998,8 @@ public final class HugCommands {
             return null;
         }
 
-        if (player.method_5739(partner) > PARTNER_DISTANCE) {
+        if (!partner.method_51469().method_27983().equals(player.method_51469().method_27983())
+                || player.method_5739(partner) > PARTNER_DISTANCE) {
             player.method_7353(class_2561.method_43470("Your partner is not nearby.")
                     .method_27692(class_124.field_1054), false);
             return null;

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Server settings file. Loading always rewrites it, so missing keys appear with defaults and
+ * Server settings file. Loading rewrites it when readable, so missing keys appear with defaults and
  * values in normalized form.
  */
 public class HugServerConfig {
@@ -99,8 +99,10 @@ public class HugServerConfig {
             }
         } catch (IOException | JsonSyntaxException e) {
             HugMod.LOGGER.error("Could not load hug server configuration, using defaults", e);
-            // The save at the end of load then overwrites the unreadable file with these defaults.
+            // The unreadable file is left as it is, so the admin can mend it.
             data = new ConfigData();
+            normalize();
+            return;
         }
 
         normalize();

@@ -26,8 +26,9 @@ class HugModTest extends HostCase {
         String log = start();
         has(log, "[log ERROR] Could not load hug data, using empty defaults",
                 "[log ERROR] Could not load hug server configuration, using defaults");
-        assertEquals("configured_pair", saved(S, "coupleCommands.mode").getAsString());
         restart();
+        // The unreadable settings stay on disk for the admin to mend.
+        assertEquals("{\"coupleCommands\": {", java.nio.file.Files.readString(DIR.resolve("config/" + S)));
         // Stopping saves the data, so the unreadable file is replaced by the empty defaults.
         assertTrue(saved("hug-fabric.json", "hugStats").getAsJsonObject().isEmpty());
         has(run("join Alice", "join Bob", "Alice /hug"), "[effect Alice] REGENERATION 40 1");
