@@ -100,8 +100,7 @@ public class HugCommand implements CommandExecutor, TabCompleter {
     private Player findNearestPlayer(Player player, double maxDistance) {
         Location playerLocation = player.getLocation();
         Player nearest = null;
-        double maxDistanceSquared = maxDistance * maxDistance;
-        double nearestDistanceSquared = maxDistanceSquared;
+        double nearestDistanceSquared = maxDistance * maxDistance;
 
         for (Player candidate : player.getServer().getOnlinePlayers()) {
             if (candidate.equals(player)) {
@@ -141,8 +140,7 @@ public class HugCommand implements CommandExecutor, TabCompleter {
     }
 
     private void incrementHugCount(UUID playerId) {
-        int currentCount = hugStats.getOrDefault(playerId, 0) + 1;
-        hugStats.put(playerId, currentCount);
+        hugStats.put(playerId, hugStats.getOrDefault(playerId, 0) + 1);
         // Every hug rewrites config.yml on the thread running the command.
         saveHugStats();
     }

@@ -63,13 +63,11 @@ public class KissCommand implements CommandExecutor {
 
         // This switch expression has no default, so a new CoupleCommandMode constant needs a case
         // here or this won't compile.
-        final Player target = switch (plugin.getCoupleCommandMode()) {
+        return switch (plugin.getCoupleCommandMode()) {
             case CONFIGURED_PAIR -> resolveConfiguredPairTarget(player);
             case MARRIED_ONLY -> resolveMarriedTarget(player);
             case EVERYONE -> resolveEveryoneTarget(player);
         };
-
-        return target;
     }
 
     private Player resolveConfiguredPairTarget(final Player player) {

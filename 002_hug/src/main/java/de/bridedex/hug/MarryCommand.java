@@ -115,7 +115,7 @@ public class MarryCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             return Collections.emptyList();
         }
 
@@ -125,7 +125,7 @@ public class MarryCommand implements CommandExecutor, TabCompleter {
 
             // Hides the admin-only subcommands from non-admins. The handlers still check isAdmin
             // themselves.
-            if (!isAdmin((Player) sender)) {
+            if (!isAdmin(player)) {
                 suggestions.remove("list");
                 suggestions.remove("couplecommands");
             }
@@ -150,15 +150,15 @@ public class MarryCommand implements CommandExecutor, TabCompleter {
             return filterSuggestions(List.of("on", "off"), args[1]);
         }
 
-        if (args.length == 2 && args[0].equalsIgnoreCase("info") && isAdmin((Player) sender)) {
+        if (args.length == 2 && args[0].equalsIgnoreCase("info") && isAdmin(player)) {
             return filterSuggestions(getMarriageParticipantSuggestions(), args[1]);
         }
 
-        if (args.length == 2 && args[0].equalsIgnoreCase("list") && isAdmin((Player) sender)) {
+        if (args.length == 2 && args[0].equalsIgnoreCase("list") && isAdmin(player)) {
             return filterSuggestions(List.of("1"), args[1]);
         }
 
-        if (args.length == 2 && args[0].equalsIgnoreCase("couplecommands") && isAdmin((Player) sender)) {
+        if (args.length == 2 && args[0].equalsIgnoreCase("couplecommands") && isAdmin(player)) {
             return filterSuggestions(COUPLE_COMMAND_MODES, args[1]);
         }
 
@@ -558,7 +558,7 @@ public class MarryCommand implements CommandExecutor, TabCompleter {
         if (args.length == 2) {
             // Validated against COUPLE_COMMAND_MODES in lower case before fromConfigValue is
             // called with the raw argument.
-            if (!COUPLE_COMMAND_MODES.contains(args[1].toLowerCase(java.util.Locale.ROOT))) {
+            if (!COUPLE_COMMAND_MODES.contains(args[1].toLowerCase(Locale.ROOT))) {
                 player.sendMessage("§eUsage: §f/marry couplecommands [configured_pair|married_only|everyone]");
                 return true;
             }
@@ -598,7 +598,7 @@ public class MarryCommand implements CommandExecutor, TabCompleter {
         }
 
         if (args.length == 2) {
-            String action = args[1].toLowerCase(java.util.Locale.ROOT);
+            String action = args[1].toLowerCase(Locale.ROOT);
             if (action.equals("on")) {
                 // Set through the caller's id. The partner is only notified, and only when online.
                 marriageManager.setPvPEnabled(playerUuid, true);
@@ -706,11 +706,11 @@ public class MarryCommand implements CommandExecutor, TabCompleter {
      * Case-insensitive prefix match. Empty input returns every suggestion.
      */
     private List<String> filterSuggestions(List<String> suggestions, String input) {
-        String normalized = input.toLowerCase(java.util.Locale.ROOT);
+        String normalized = input.toLowerCase(Locale.ROOT);
         List<String> matches = new ArrayList<>();
 
         for (String suggestion : suggestions) {
-            if (suggestion.toLowerCase(java.util.Locale.ROOT).startsWith(normalized)) {
+            if (suggestion.toLowerCase(Locale.ROOT).startsWith(normalized)) {
                 matches.add(suggestion);
             }
         }
