@@ -218,7 +218,7 @@ public final class HugCommands {
                 class_2561.method_43470((i + 1) + ". ").method_27692(class_124.field_1080)
                     .method_10852(class_2561.method_43470(name).method_27692(class_124.field_1075))
                     .method_10852(class_2561.method_43470(" - ").method_27692(class_124.field_1080))
-                    .method_10852(class_2561.method_43470(String.valueOf(entry.getValue()) + " hugs").method_27692(class_124.field_1076)),
+                    .method_10852(class_2561.method_43470(entry.getValue() + " hugs").method_27692(class_124.field_1076)),
                 false
             );
         }
@@ -577,7 +577,7 @@ public final class HugCommands {
         UUID partner = marriageManager.getPartner(player.method_5667());
         boolean selfMarriage = partner != null && partner.equals(player.method_5667());
         Long timestamp = marriageManager.getMarriageTimestamp(player.method_5667());
-        String dateText = timestamp != null ? formatDate(timestamp.longValue()) : "unknown";
+        String dateText = timestamp != null ? formatDate(timestamp) : "unknown";
         boolean pvpEnabled = marriageManager.isPvPEnabled(player.method_5667());
 
         // A self-marriage always reports PvP as ON, whatever isPvPEnabled returns, and executePvP
@@ -688,7 +688,7 @@ public final class HugCommands {
             MarriageManager.MarriageRecord record = records.get(i);
             String playerName = marriageManager.resolveName(ctx.getSource().method_9211(), record.playerUuid());
             String partnerName = marriageManager.resolveName(ctx.getSource().method_9211(), record.partnerUuid());
-            String dateText = record.since() != null ? formatDate(record.since().longValue()) : "unknown";
+            String dateText = record.since() != null ? formatDate(record.since()) : "unknown";
             player.method_7353(
                 class_2561.method_43470((i + 1) + ". ").method_27692(class_124.field_1080)
                     .method_10852(class_2561.method_43470(playerName + " <3 " + partnerName).method_27692(class_124.field_1076))
@@ -849,8 +849,8 @@ public final class HugCommands {
      */
     private static void incrementHugStat(HugDataStore dataStore, UUID playerUuid) {
         Map<String, Integer> stats = dataStore.data().hugStats;
-        String name = playerUuid.toString();
-        stats.put(name, stats.getOrDefault(name, Integer.valueOf(0)) + 1);
+        String key = playerUuid.toString();
+        stats.put(key, stats.getOrDefault(key, 0) + 1);
         dataStore.save();
     }
 

@@ -748,8 +748,8 @@ public final class HugCommands {
      */
     private static void incrementHugStat(HugDataStore dataStore, UUID playerUuid) {
         Map<String, Integer> stats = dataStore.data().hugStats;
-        String name = playerUuid.toString();
-        stats.put(name, stats.getOrDefault(name, 0) + 1);
+        String key = playerUuid.toString();
+        stats.put(key, stats.getOrDefault(key, 0) + 1);
         dataStore.save();
     }
 
